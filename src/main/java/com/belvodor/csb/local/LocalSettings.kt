@@ -51,7 +51,7 @@ fun LocalSettings(
                     else Modifier
                 ),
             verticalArrangement = Arrangement.spacedBy(
-                style.itemSpacing
+                style.interItemSpacing
             )
         ) {
             // A CustomScreen draws all of its own content, and its settings list is never iterated

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import com.belvodor.csb.local.LocalSettings
 import com.belvodor.csb.local.rememberLocalSettingsController
 import com.belvodor.csb.screens.CustomScreen
+import com.belvodor.csb.settings.createSwitch
 
 /**
  * Fixed single-word labels, held as shared lambdas rather than rebuilt each composition.
@@ -26,11 +27,11 @@ internal val localSettingsContent: @Composable CustomScreen.CustomScreenScope.()
 					val localController = rememberLocalSettingsController()
 					localController.setCustomScreen {
 						createSwitch("l_sw") {
-							setTitle("Local Switch")
+							title = "Local Switch"
 						}
 						useDefaultContent()
 					}
 					LocalSettings(
-						controller = localController
+						localController = localController
 					)
 	}

@@ -15,9 +15,9 @@ class ChoiceItemsBody2(
     private val choice: ContentChoice,
     private val enableState: State<Boolean>,
     private val valueState: State<Any>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Every element of items must be a ChoiceOption, or this cast throws.
         val choiceOption = items[index] as ContentChoice.ChoiceOption
         val isSelected = ContentChoice.uiValue(valueState) == choiceOption.id

@@ -58,6 +58,18 @@ import com.belvodor.csb.settingui.LocalSettingsStyle
 import com.belvodor.csb.utils.FancyTabBar
 import com.belvodor.csb.utils.FancyTabBarData
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import com.belvodor.csb.CsbDslMarkers
+import com.belvodor.csb.persistence.SaveSettingPackage
+import com.belvodor.csb.settings.utils.ComposeSetting
+import com.belvodor.csb.settings.utils.GroupItemClip
+import com.belvodor.csb.settingui.DefaultSettingUI
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.serialization.KSerializer
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceIn
@@ -148,17 +160,17 @@ private fun ColorPickerDialog(
                 FancyTabBar(
                     modifier = Modifier.fillMaxWidth(),
                     selectedIndex = pickerMode.value.ordinal,
-                    tabs = listOf(
+                    entries = listOf(
                         FancyTabBarData(
-                            name = "Choice",
-                            icon = { Icon(CsbSymbols.Add, "") }
+                            id = "Choice",
+                            titleContent = { Icon(CsbSymbols.Add, "") }
                         ),
                         FancyTabBarData(
-                            name = "Editor",
-                            icon = { Icon(CsbSymbols.Edit, "") }
+                            id = "Editor",
+                            titleContent = { Icon(CsbSymbols.Edit, "") }
                         )
                     ),
-                    onTabSelected = { pickerMode.value = PickerMode.valueOf(it) }
+                    onSelected = { pickerMode.value = PickerMode.valueOf(it) }
                 )
 
                 Spacer(Modifier.height(16.dp))
@@ -189,15 +201,14 @@ private fun ColorPickerDialog(
                                     val clipboardManager = LocalClipboard.current
                                     val currentColor = color.value
                                     val hexState = remember(currentColor) {
-                                        // Shifting the ARGB value right by 8 bits drops the lowest
-                                        // byte, so this text is not the plain RRGGBB of the color.
-                                        // padStart keeps at least 6 digits when the top byte is
-                                        // small. The text is recomputed only when the color
-                                        // changes, because it is keyed on currentColor.
+                                        // Masking off the alpha byte leaves the plain RRGGBB of the
+                                        // color; padStart keeps 6 digits when red is small. The
+                                        // text is recomputed only when the color changes, because
+                                        // it is keyed on currentColor.
                                         mutableStateOf(
                                             currentColor
                                                 .toArgb()
-                                                .ushr(8)
+                                                .and(0xFFFFFF)
                                                 .toString(16)
                                                 .uppercase(Locale.ROOT)
                                                 .padStart(6, '0')
@@ -501,4 +512,116 @@ private fun RowScope.RgbInput(
         singleLine = true,
         modifier = Modifier.weight(1f)
     )
+}
+
+/**
+ * The dialog's tabs, in tab order; the tab ids are the names.
+ */
+private enum class PickerMode {
+    Choice, Editor
+}
+
+/**
+ * A colour setting drawn as a swatch; a click opens the picker dialog, whose OK stores the colour.
+ */
+class ColorPicker(
+    override var id: String,
+    override val defaultValue: Color,
+    override val title: String,
+    override val description: String?,
+    enabled: Boolean = true,
+    override var onChangeValue: (Color) -> Unit = {},
+    override var isSaveSetting: Boolean = true
+) : ComposeSetting<Color>() {
+    private var _value: MutableStateFlow<Color> = MutableStateFlow(defaultValue)
+    override val value: StateFlow<Color> = _value.asStateFlow()
+
+    private var _enable: MutableStateFlow<Boolean> = MutableStateFlow(enabled)
+    override val enabled: StateFlow<Boolean> = _enable.asStateFlow()
+
+    override val focusState: MutableStateFlow<Boolean> = MutableStateFlow(false)
+
+    override fun enabled(state: Boolean) {
+        _enable.value = state
+    }
+
+    override fun changeValue(newValue: Color) {
+        onChangeValue.invoke(newValue)
+        _value.value = newValue
+    }
+
+    // The colour is saved as its ARGB Int.
+    override fun saveLogic(serializer: KSerializer<*>?): SaveSettingPackage? {
+        if (!isSaveSetting) return null
+        return SaveSettingPackage.IntPackage(id, enabled.value, value.value.toArgb())
+    }
+
+    override fun loadLogic(pack: SaveSettingPackage, serializer: KSerializer<*>?) {
+        if (isSaveSetting) changeValue(Color(pack.value as Int))
+        enabled(pack.enable)
+    }
+
+    @Composable
+    override fun UI(modifier: Modifier, position: GroupItemClip?) {
+        val style = LocalSettingsStyle.current
+        val isFocused by focusState.collectAsState()
+        val isEnabled by enabled.collectAsState()
+        val color by value.collectAsState()
+        var openDialog by remember { mutableStateOf(false) }
+
+        DefaultSettingUI(
+            modifier = modifier,
+            isFocused = isFocused,
+            position = position,
+            enabled = isEnabled,
+            title = { if (title.isNotBlank()) Text(title) },
+            description = { description?.let { Text(it) } },
+            action = {
+                val shape = RoundedCornerShape(style.containerCornerShape)
+                Box(
+                    Modifier
+                        .size(32.dp)
+                        .background(color, shape)
+                        .border(1.dp, style.borderColor, shape)
+                )
+            },
+            onClick = { openDialog = true }
+        )
+
+        if (openDialog) {
+            ColorPickerDialog(
+                initialColor = color,
+                onDismissRequest = { openDialog = false },
+                onColorSelected = {
+                    changeValue(it)
+                    openDialog = false
+                }
+            )
+        }
+    }
+
+    class Builder(val id: String, builderScope: ColorPickerBuilderScope.() -> Unit = {}) {
+        val scope = ColorPickerBuilderScope().apply(builderScope)
+
+        // A missing title falls back to the id.
+        fun create() = ColorPicker(
+            id = id,
+            defaultValue = scope.defaultValue,
+            title = scope.title ?: id,
+            description = scope.description,
+            enabled = scope.enabled,
+            onChangeValue = scope.onChangeValue,
+            isSaveSetting = scope.isSaveSetting
+        )
+    }
+
+    @CsbDslMarkers
+    class ColorPickerBuilderScope {
+        var defaultValue: Color = Color.Red
+        var title: String? = null
+        var description: String? = null
+        var enabled: Boolean = true
+        var onChangeValue: (Color) -> Unit = {}
+        var isSaveSetting: Boolean = true
+    }
 }

@@ -11,10 +11,10 @@ class ContentChoiceItemsContent(
     private val choice: ContentChoice,
     private val enable: State<Boolean>,
     private val value: State<String?>
-) : @Composable LazyGridItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ): Unit = scope.run {
@@ -25,12 +25,17 @@ class ContentChoiceItemsContent(
 
         ChoiceItem(
             modifier = Modifier,
-            selected = selected,
-            size = choice.contentSize,
-            onSelect = remember(enable, choice, item) {
-                ContentChoiceItemClick(choice, item, enable)
+            isSelected = selected,
+            contentSize = choice.contentSize,
+            onChoiceClick = remember(enable, choice, item) {
+                {
+                    // Enablement is read at click time, so a disabled choice ignores taps.
+                    if (ContentChoice.uiEnabled(enable)) {
+                        choice.changeValue(item.id)
+                    }
+                }
             },
-            content = ContentChoiceItemContent(item, selected)
+            content = { item.content(selected) }
         )
     }
 

@@ -41,15 +41,14 @@ import com.belvodor.csb.persistence.SaveSettingPackage
 import com.belvodor.csb.settings.utils.ComposeSetting
 import com.belvodor.csb.settings.utils.GroupItemClip
 import com.belvodor.csb.settingui.DefaultSettingUI
-import com.belvodor.csb.settingui.localSettingsStyle
-import csb.generated.resources.Res
-import csb.generated.resources.add
+import com.belvodor.csb.settingui.LocalSettingsStyle
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import org.jetbrains.compose.resources.painterResource
+import androidx.compose.ui.res.painterResource
+import com.belvodor.csb.R
 
 class MultiplySelect(
     override var id: String,
@@ -61,7 +60,7 @@ class MultiplySelect(
     enabled: Boolean = true,
     override var onChangeValue: (List<Option>) -> Unit = {},
     override var isSaveSetting: Boolean
-) : ComposeSetting<List<Option>>() {
+) : ComposeSetting<List<MultiplySelect.Option>>() {
     private var _value: MutableStateFlow<List<Option>> = MutableStateFlow(defaultValue)
     override val value: StateFlow<List<Option>> = _value.asStateFlow()
 
@@ -140,7 +139,7 @@ class MultiplySelect(
     override fun UI(
         modifier: Modifier, position: GroupItemClip?
     ) {
-        val style = localSettingsStyle.current
+        val style = LocalSettingsStyle.current
         val focused = focusState.collectAsState()
         val alertDialogState = retain { mutableStateOf(false) }
         val enableFromFlow = enabled.collectAsState()
@@ -156,18 +155,18 @@ class MultiplySelect(
 
         DefaultSettingUI(
             modifier = modifier,
-            focused = focused.value,
+            isFocused = focused.value,
             position = position,
             enableFromFlow.value,
-            textState = {
+            title = {
                 if (title.isNotBlank()) {
                     Text(title)
                 }
             },
-            supportingText = {
+            description = {
                 description?.let { Text(it) }
             },
-            eIndicator = {
+            action = {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start,
@@ -180,7 +179,7 @@ class MultiplySelect(
                         enabled = enableFromFlow.value,
                         colors = iconButtonColors
                     ) {
-                        Icon(painterResource(Res.drawable.add), null)
+                        Icon(painterResource(R.drawable.add), null)
                     }
                 }
             },
@@ -242,7 +241,7 @@ class MultiplySelect(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .clip(shape = MaterialTheme.shapes.medium)
-                                    .clickable(onClick = toggle),
+                                    .clickable { toggle() },
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Box(

@@ -35,6 +35,8 @@ import com.belvodor.csb.CsbDslMarkers
 import com.belvodor.csb.R
 import com.belvodor.csb.settings.utils.ComposeSetting
 import com.belvodor.csb.settings.utils.GroupItemClip
+import com.belvodor.csb.settings.utils.SettingDslInterface
+import com.belvodor.csb.settings.utils.SettingToken
 import com.belvodor.csb.settingui.DefaultSettingUI
 import com.belvodor.csb.settingui.LocalSettingsStyle
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -84,12 +86,12 @@ class Switch(
         val valueState = value.collectAsState()
         DefaultSettingUI(
             modifier,
-            focusState = focusedState.value,
+            isFocused = focusedState.value,
             position = position,
             enabled = enabledState.value,
             title = { if (title.isNotBlank()) Text(title) },
             description = { description?.let { Text(it) } },
-            endIcon = {
+            action = {
                 when (uiMode) {
                     UIMode.Switch -> Switch(
                         valueState.value,
@@ -246,3 +248,8 @@ class Switch(
         var uiMode: UIMode = UIMode.Switch
     }
 }
+
+/**
+ * Builds the Switch from id and scope, then registers it; an empty scope leaves builder defaults.
+ */
+fun SettingDslInterface.createSwitch(id: String, scope: Switch.SwitchBuilderScope.() -> Unit = {}): SettingToken<Switch> = Switch.Builder(id, scope).create().register()

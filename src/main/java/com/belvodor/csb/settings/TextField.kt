@@ -30,7 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.belvodor.csb.CsbDslMarkers
 import com.belvodor.csb.settingui.DefaultSettingUI
-import com.belvodor.csb.settingui.localSettingsStyle
+import com.belvodor.csb.settingui.LocalSettingsStyle
 import com.belvodor.csb.settings.utils.ComposeSetting
 import com.belvodor.csb.settings.utils.GroupItemClip
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,7 +73,7 @@ class TextField(
 
     @Composable
     override fun UI(modifier: Modifier, position: GroupItemClip?) {
-        val style = localSettingsStyle.current
+        val style = LocalSettingsStyle.current
         val isFocused by focusState.collectAsState()
         // Kept with retain so the dialog's open state persists across recompositions.
         var openAlert by retain { mutableStateOf(false) }
@@ -88,7 +88,7 @@ class TextField(
         DefaultSettingUI(
             modifier = modifier,
             isFocused = isFocused,
-            positionInGroup = position,
+            position = position,
             enabled = isEnabled,
             title = { if (title.isNotBlank()) Text(title) },
             description = { description?.let { Text(it) } },

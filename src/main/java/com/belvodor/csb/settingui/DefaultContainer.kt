@@ -39,7 +39,7 @@ fun DefaultContainer(
     
     // Throws ClassCastException unless the style's edge corner is a RoundedCornerShape, which copy
     // needs to replace single corners.
-    val baseShape = style.edgeGroupCorner as RoundedCornerShape
+    val baseShape = style.cornerRadius as RoundedCornerShape
     val gcs = style.containerCornerShape
 
     // The flag forces every container to use the fully rounded (ungrouped) shape
@@ -67,8 +67,8 @@ fun DefaultContainer(
                 )
         }
     }
-    val defaultColor = style.backgroundColor
-    val focusColor = style.focusColor
+    val defaultColor = style.containerColor
+    val focusColor = style.selectedColor
     // The shadow is drawn unclipped before clip so it stays outside the shape. Padding sits before
     // the caller's modifier, so the click area and alpha apply inside it. When disabled, alpha
     // dims only what follows it, not the background.

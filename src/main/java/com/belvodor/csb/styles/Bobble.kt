@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 fun CSBStyle.Bobble(): SettingsStyle = SettingsStyle(
     titleSize = MaterialTheme.typography.titleMedium,
     labelSize = MaterialTheme.typography.labelSmall,
-    selectedTextColor = MaterialTheme.colorScheme.primary,
+    activeColor = MaterialTheme.colorScheme.primary,
     annotationStyle = MaterialTheme.typography.bodySmall.copy(MaterialTheme.colorScheme.outline),
     containerColor = MaterialTheme.colorScheme.surfaceContainer,
     selectedColor = MaterialTheme.colorScheme.surfaceContainerHigh,

@@ -17,7 +17,7 @@ val CSBStyle.ClassicLight: SettingsStyle
         return SettingsStyle(
             titleSize = TextStyle.Default.copy(fontSize = 16.sp),
             labelSize = TextStyle.Default.copy(fontSize = 11.sp),
-            selectedTextColor = Color.Cyan,
+            activeColor = Color.Cyan,
             annotationStyle = TextStyle.Default.copy(fontSize = 12.sp, color = Color.Gray),
             containerColor = Color.White,
             borderColor = Color.Gray.copy(alpha = 0.4f),

@@ -29,6 +29,7 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.dp
@@ -193,4 +194,25 @@ private fun drawWithLayer(scope: ContentDrawScope, block: ContentDrawScope.() ->
             restoreToCount(checkPoint)
         }
     }
+}
+
+/**
+ * One tab: [id] is what onSelected reports, [titleContent] is drawn inside the tab.
+ */
+data class FancyTabBarData(
+    val id: String,
+    val titleContent: @Composable () -> Unit
+)
+
+data class FancyTabBarColor(
+    val bgColor: Color,
+    val indicatorColor: Color
+)
+
+object FancyTabBarDefaults {
+    @Composable
+    fun colors(
+        bgColor: Color = MaterialTheme.colorScheme.surfaceContainerHigh,
+        indicatorColor: Color = MaterialTheme.colorScheme.primary
+    ) = FancyTabBarColor(bgColor, indicatorColor)
 }
