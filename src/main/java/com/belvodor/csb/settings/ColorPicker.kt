@@ -107,6 +107,9 @@ private fun ColorPickerDialog(
     onColorSelected: (Color) -> Unit
 ) {
     val coroutine = rememberCoroutineScope()
+    // Read outside the AlertDialog: a dialog's own root re-provides the platform clipboard, which
+    // would drop a LocalClipboard that the app provides.
+    val clipboardManager = LocalClipboard.current
     // The enum order must match the tab order, because selectedIndex is taken from the enum's
     // ordinal.
     val pickerMode = remember { mutableStateOf(PickerMode.Choice) }
@@ -198,7 +201,6 @@ private fun ColorPickerDialog(
                             Column(
                                 verticalArrangement = Arrangement.spacedBy(12.dp),
                                 content = {
-                                    val clipboardManager = LocalClipboard.current
                                     val currentColor = color.value
                                     val hexState = remember(currentColor) {
                                         // Masking off the alpha byte leaves the plain RRGGBB of the

@@ -198,8 +198,9 @@ class MultiplySelect(
                 {
                     // Goes through the checked overload, so onChangeValue fires and every entry
                     // must be one of options; entries toggled here always come from options, so
-                    // the check passes.
-                    changeValue(selectList)
+                    // the check passes. A copy in the order of options is stored, not the list the
+                    // dialog goes on editing.
+                    changeValue(options.filter { it in selectList })
                     alertDialogState.value = false
                 }
             }
