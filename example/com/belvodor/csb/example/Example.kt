@@ -5,8 +5,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.AndroidClipboard
 import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
 import com.belvodor.csb.preview.CsbPreview
 import kotlin.system.exitProcess
 import org.junit.Test
@@ -32,7 +34,11 @@ class ExampleWindow {
     fun show() {
         val context = RuntimeEnvironment.getApplication()
         application {
-            Window(onCloseRequest = ::exitApplication, title = "Compose settings builder") {
+            Window(
+                onCloseRequest = ::exitApplication,
+                title = "Compose settings builder",
+                state = rememberWindowState(height = 760.dp)
+            ) {
                 MaterialTheme {
                     CompositionLocalProvider(LocalClipboard provides AndroidClipboard(context)) {
                         Surface { CsbPreview() }
