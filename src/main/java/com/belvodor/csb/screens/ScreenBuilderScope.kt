@@ -14,13 +14,8 @@ open class ScreenBuilderScope {
     var paddingValues: PaddingValues = PaddingValues.Zero
     private val groups = mutableListOf<Group>()
 
-    fun group(
-        groupTitle: ComposeSetting<*>? = null,
-        modifier: Modifier = Modifier,
-        paddingValues: PaddingValues = PaddingValues.Zero,
-        groupBuilder: SettingBuilder.() -> Unit
-    ): Group = Group(SettingBuilder().apply(groupBuilder).settings.toList(), groupTitle, modifier, paddingValues)
-        .also { groups += it }
+    fun group(groupTitle: ComposeSetting<*>? = null, groupBuilder: SettingBuilder.() -> Unit): Group =
+        Group(SettingBuilder().apply(groupBuilder).settings.toList(), groupTitle).also { groups += it }
 
     fun fragmentedGroup(
         groupTitle: ComposeSetting<*>? = null,
