@@ -3,6 +3,7 @@ package com.belvodor.csb.local
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.Snapshot
 import com.belvodor.csb.screens.ContentConfiguredToken
 import com.belvodor.csb.screens.CustomScreen
 import com.belvodor.csb.screens.Group
@@ -33,10 +34,12 @@ class LocalSettingsController {
     }
 
     /**
-     * Each package goes to the setting with its id; packages without one are skipped.
+     * Each package goes to the setting with its id; packages without one are skipped. The screen is
+     * read without observation, so a composable that sets the screen and loads a save in the same
+     * composition does not subscribe to its own write.
      */
     fun loadLocalSave(localSave: LocalSave) {
-        val settings = screen.settings.flatMap { it.settings }
+        val settings = Snapshot.withoutReadObservation { screen }.settings.flatMap { it.settings }
         localSave.savePackages.forEach { pack ->
             settings.firstOrNull { it.id == pack.id }?.loadLogic(pack)
         }

@@ -143,14 +143,17 @@ class MultiplySelect(
         val focused = focusState.collectAsState()
         val alertDialogState = retain { mutableStateOf(false) }
         val enableFromFlow = enabled.collectAsState()
-        // Taken once from the current value when the composable first enters; later changes to
-        // value are not copied in, so the dialog edits this list and only hands it back through
-        // changeValue on Accept. Cancel leaves value as it was.
+        // Refilled from the current value each time the dialog opens; the dialog edits this list
+        // and only hands it back through changeValue on Accept. Cancel leaves value as it was.
         val selectList = retain { value.value.toMutableStateList() }
 
         // Стабилизируем клик с помощью remember
-        val onAlertDialogChange = remember(alertDialogState) {
-            { alertDialogState.value = true }
+        val onAlertDialogChange = remember(alertDialogState, selectList) {
+            {
+                selectList.clear()
+                selectList.addAll(value.value)
+                alertDialogState.value = true
+            }
         }
 
         DefaultSettingUI(

@@ -78,9 +78,8 @@ class TextField(
         // Kept with retain so the dialog's open state persists across recompositions.
         var openAlert by retain { mutableStateOf(false) }
         val isEnabled by enabled.collectAsState()
-        // The draft text is captured once from value when first composed and is never re-synced,
-        // so reopening the dialog shows the last typed text, even if it was cancelled or the value
-        // was changed elsewhere.
+        // The draft text is taken from value each time the dialog opens, so a cancelled draft is
+        // dropped and a value changed elsewhere shows up.
         var textCache by retain {
             mutableStateOf<String>(value.value)
         }
@@ -109,7 +108,7 @@ class TextField(
                     // dialog unconditionally; whether a disabled row ignores taps depends on
                     // DefaultSettingUI.
                     FilledIconButton(
-                        onClick = { openAlert = true },
+                        onClick = { textCache = value.value; openAlert = true },
                         enabled = isEnabled,
                         colors = IconButtonDefaults.iconButtonColors().copy(
                             containerColor = style.containerColor
@@ -121,7 +120,7 @@ class TextField(
                     }
                 }
             },
-            onClick = { openAlert = true }
+            onClick = { textCache = value.value; openAlert = true }
         )
 
         // The draft only reaches changeValue through OK; Cancel and dismissing close the dialog

@@ -31,6 +31,7 @@ import com.belvodor.csb.settings.utils.GroupItemClip
 import com.belvodor.csb.settings.utils.SettingBuilder
 import com.belvodor.csb.settingui.LocalGroupPosition
 import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -206,17 +207,31 @@ class LocalSettingsTest {
     @Test
     fun localSaveRestoresValuesAndEnabled() {
         val save = LocalSave(listOf(BooleanPackage("wifi", false, true), IntPackage("vol", true, 7), StringPackage("name", true, "Bob")))
+        var tick by mutableStateOf(0)
+        var compositions = 0
+        var vol: Counter? = null
         show {
+            compositions++
+            Text("Taps $tick")
             LocalSettings(rememberLocalSettingsController(save) {
                 group { createSwitch("wifi") { title = "Wi-Fi" } }
                 group {
-                    Counter.Builder("vol") { title = "Volume" }.create().register()
+                    vol = Counter.Builder("vol") { title = "Volume" }.create().register().setting
                     TextField.Builder("name") { title = "Name" }.create().register()
                 }
             })
         }
         rule.onNode(isToggleable()).assertIsOn().assertIsNotEnabled()
         exist("7", "Bob")
+        // One recomposition of the caller settles: loading the save does not subscribe it to the screen.
+        rule.mainClock.autoAdvance = false
+        val before = compositions
+        tick++
+        repeat(20) { rule.mainClock.advanceTimeByFrame() }
+        assertTrue("${compositions - before}", compositions - before <= 3)
+        vol!!.changeValue(3)
+        repeat(20) { rule.mainClock.advanceTimeByFrame() }
+        assertEquals(3, vol!!.value.value)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvodor.csb.settings
 
 import androidx.compose.material3.Text
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
@@ -75,6 +76,10 @@ class SettingControlsTest {
         rule.onNodeWithText("Cancel").performClick()
         assertEquals("new", t.value.value)
         rule.onNodeWithText("other").assertDoesNotExist()
+        rule.onNodeWithText("t").performClick()
+        rule.onNode(hasSetTextAction()).assert(hasText("new"))
+        rule.onNodeWithText("OK").performClick()
+        assertEquals("new", t.value.value)
     }
 
     @Test
@@ -96,6 +101,9 @@ class SettingControlsTest {
         m.changeValue(listOf(MultiplySelect.Option("z", "Z")))
         assertEquals(listOf("a", "c"), m.value.value.map { it.id })
         assertEquals(listOf(listOf("a", "c")), seen)
+        rule.onNodeWithText("m").performClick()
+        rule.onNodeWithText("Accept").performClick()
+        assertEquals(listOf("a", "c"), m.value.value.map { it.id })
     }
 
     @Test
