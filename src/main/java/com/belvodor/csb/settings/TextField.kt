@@ -83,6 +83,7 @@ class TextField(
         var textCache by retain {
             mutableStateOf<String>(value.value)
         }
+        val openDialog = { textCache = value.value; openAlert = true }
 
         DefaultSettingUI(
             modifier = modifier,
@@ -108,7 +109,7 @@ class TextField(
                     // dialog unconditionally; whether a disabled row ignores taps depends on
                     // DefaultSettingUI.
                     FilledIconButton(
-                        onClick = { textCache = value.value; openAlert = true },
+                        onClick = openDialog,
                         enabled = isEnabled,
                         colors = IconButtonDefaults.iconButtonColors().copy(
                             containerColor = style.containerColor
@@ -120,7 +121,7 @@ class TextField(
                     }
                 }
             },
-            onClick = { textCache = value.value; openAlert = true }
+            onClick = openDialog
         )
 
         // The draft only reaches changeValue through OK; Cancel and dismissing close the dialog
