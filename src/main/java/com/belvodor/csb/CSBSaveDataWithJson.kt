@@ -53,13 +53,12 @@ suspend fun saveDataWithJson() {
                 .mapNotNull { setting -> setting.saveLogic() }
 
             // Если список не пуст, сериализуем и записываем в файл.
-            // Если список пустой, ничего не делаем (файл не создастся).
+            // Если список пустой, файл прошлого сохранения удаляется (новый не создастся).
             if (jsonPackageList.isNotEmpty()) {
-                // An empty list writes nothing, so a file left from an earlier save keeps its old
-                // contents; Unstored screens likewise keep old files.
+                // Unstored screens are skipped above, so their old files stay.
                 val json = Json.encodeToString(jsonPackageList)
                 screenFile.writeText(json)
-            }
+            } else Files.deleteIfExists(screenFile)
         }
     }
 }

@@ -64,17 +64,11 @@ fun LocalSettings(
 
                     when (group) {
                         is FragmentedGroup -> {
-                            // Positions are computed from the current fragment, outside
-                            // AnimatedContent, so any fragment drawn during a transition is
-                            // clipped using these ids.
+                            // Positions are computed inside AnimatedContent, from the fragment
+                            // being drawn, so each fragment of a transition keeps its own ids.
                             val groupSettings by group.currentFragment.collectAsState()
 
                             group.groupTitle?.UI(Modifier)
-
-                            // The title is already drawn at this point, so an empty fragment still
-                            // shows its title and only the items are skipped.
-                            val firstId = groupSettings.settings.firstOrNull()?.id ?: return@forEach
-                            val lastId = groupSettings.settings.last().id
 
                             AnimatedContent(
                                 targetState = groupSettings,
@@ -82,6 +76,11 @@ fun LocalSettings(
                                     .then(group.modifier)
                                     .padding(group.paddingValues)
                             ) { fragment ->
+                                // The title is already drawn at this point, so an empty fragment
+                                // still shows its title and only the items are skipped.
+                                val firstId = fragment.settings.firstOrNull()?.id ?: return@AnimatedContent
+                                val lastId = fragment.settings.last().id
+
                                 fragment.settings.forEach { setting ->
                                     CompositionLocalProvider(
                                         LocalGroupPosition provides

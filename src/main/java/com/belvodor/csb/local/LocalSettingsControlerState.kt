@@ -16,15 +16,16 @@ fun rememberCustomLocalSettingsController(
     localSave: LocalSave? = null,
     localScreenBuilder: LocalCustomScreenBuilderScope.() -> ContentConfiguredToken
 ): LocalSettingsController {
-    // The controller survives recomposition through remember, but the builder and the save below
-    // run again on every recomposition.
-    val settingsController = remember { LocalSettingsController() }
-    settingsController.setCustomScreen(localScreenBuilder)
-    if (localSave != null) {
-        // Loading happens after the screen is set, so saved values apply to the settings the
-        // builder just declared.
-        settingsController.loadLocalSave(localSave)
-    }
+    // The controller, the builder and the save below run once and survive recomposition through
+    // remember, so the user's changes stay.
+    val settingsController = remember { LocalSettingsController().apply {
+        setCustomScreen(localScreenBuilder)
+        if (localSave != null) {
+            // Loading happens after the screen is set, so saved values apply to the settings the
+            // builder just declared.
+            loadLocalSave(localSave)
+        }
+    } }
     return settingsController
 }
 
@@ -42,11 +43,12 @@ fun rememberLocalSettingsController(
     localScreenBuilder: LocalScreenBuilderScope.() -> Unit
 ): LocalSettingsController {
     // Same order as the custom variant: build the screen first, then load the save.
-    val settingsController = remember { LocalSettingsController() }
-    settingsController.setScreen(localScreenBuilder)
-    if (localSave != null) {
-        settingsController.loadLocalSave(localSave)
-    }
+    val settingsController = remember { LocalSettingsController().apply {
+        setScreen(localScreenBuilder)
+        if (localSave != null) {
+            loadLocalSave(localSave)
+        }
+    } }
     return settingsController
 }
 
@@ -57,8 +59,7 @@ fun rememberLocalSettingsController(
  */
 @Composable
 fun rememberLocalSettingsController(): LocalSettingsController {
-    val customCsbScreenController = remember { LocalSettingsController() }
-    // Called on each recomposition, keeping the remembered controller on the empty screen.
-    customCsbScreenController.setEmptyScreen()
+    // Called once, so a screen set later on the remembered controller survives recomposition.
+    val customCsbScreenController = remember { LocalSettingsController().apply { setEmptyScreen() } }
     return customCsbScreenController
 }

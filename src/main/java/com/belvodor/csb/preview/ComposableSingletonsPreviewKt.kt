@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 import com.belvodor.csb.local.LocalSettings
-import com.belvodor.csb.local.rememberLocalSettingsController
+import com.belvodor.csb.local.rememberCustomLocalSettingsController
 import com.belvodor.csb.screens.CustomScreen
 import com.belvodor.csb.settings.createSwitch
 
@@ -24,8 +24,7 @@ internal val secondText: @Composable () -> Unit = {
  * useDefaultContent follows the "l_sw" switch.
  */
 internal val localSettingsContent: @Composable CustomScreen.CustomScreenScope.() -> Unit = {
-					val localController = rememberLocalSettingsController()
-					localController.setCustomScreen {
+					val localController = rememberCustomLocalSettingsController {
 						createSwitch("l_sw") {
 							title = "Local Switch"
 						}

@@ -366,11 +366,11 @@ private fun updateRgbTexts(
     bText: MutableState<String>,
     color: Color
 ) {
-    // Truncates, not rounds: a channel of 0.999 gives 254. These strings feed updateFromRGB, so a
-    // round trip can shift a value by one.
-    rText.value = (color.red * 255).toInt().toString()
-    gText.value = (color.green * 255).toInt().toString()
-    bText.value = (color.blue * 255).toInt().toString()
+    // Rounds, as toArgb does, so a channel a little under a whole number after float math still
+    // shows its own value.
+    rText.value = (color.red * 255).roundToInt().toString()
+    gText.value = (color.green * 255).roundToInt().toString()
+    bText.value = (color.blue * 255).roundToInt().toString()
 }
 
 /**

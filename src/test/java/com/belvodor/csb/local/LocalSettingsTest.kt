@@ -2,6 +2,8 @@ package com.belvodor.csb.local
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -18,9 +20,11 @@ import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.belvodor.csb.persistence.SaveSettingPackage.BooleanPackage
 import com.belvodor.csb.persistence.SaveSettingPackage.IntPackage
 import com.belvodor.csb.persistence.SaveSettingPackage.StringPackage
+import com.belvodor.csb.preview.CsbPreview
 import com.belvodor.csb.screens.FragmentedGroup
 import com.belvodor.csb.screens.Group
 import com.belvodor.csb.settings.Counter
@@ -205,6 +209,17 @@ class LocalSettingsTest {
     }
 
     @Test
+    fun previewLocalSwitchSurvivesRecomposition() {
+        var dark by mutableStateOf(false)
+        show { MaterialTheme(if (dark) darkColorScheme() else lightColorScheme()) { CsbPreview() } }
+        rule.onNodeWithText("Second").performClick()
+        rule.onNode(isToggleable()).performClick().assertIsOn()
+        dark = true
+        rule.waitForIdle()
+        rule.onNode(isToggleable()).assertIsOn()
+    }
+
+    @Test
     fun localSaveRestoresValuesAndEnabled() {
         val save = LocalSave(listOf(BooleanPackage("wifi", false, true), IntPackage("vol", true, 7), StringPackage("name", true, "Bob")))
         var tick by mutableStateOf(0)
@@ -224,14 +239,15 @@ class LocalSettingsTest {
         rule.onNode(isToggleable()).assertIsOn().assertIsNotEnabled()
         exist("7", "Bob")
         // One recomposition of the caller settles: loading the save does not subscribe it to the screen.
+        // A user's change outlives the caller's recompositions: the screen is built and the save loaded once.
         rule.mainClock.autoAdvance = false
         val before = compositions
+        vol!!.changeValue(3)
         tick++
         repeat(20) { rule.mainClock.advanceTimeByFrame() }
         assertTrue("${compositions - before}", compositions - before <= 3)
-        vol!!.changeValue(3)
-        repeat(20) { rule.mainClock.advanceTimeByFrame() }
         assertEquals(3, vol!!.value.value)
+        rule.onNodeWithText("3").assertExists()
     }
 
     @Test
