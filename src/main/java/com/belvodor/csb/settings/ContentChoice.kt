@@ -90,11 +90,11 @@ class ContentChoice(
                 // Column and grid get a bounded height, as the screen around them scrolls.
                 when (uiMode) {
                     UIMode.Row -> LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        val body = ChoiceItemsBody1(options, this@ContentChoice, enableState, valueState)
+                        val body = ChoiceRowItemsBody(options, this@ContentChoice, enableState, valueState)
                         items(
                             count = options.size,
-                            key = ChoiceKeySelector1({ (it as ChoiceOption).id }, options),
-                            contentType = ChoiceTypeSelector1(ChoiceDefaultKey1, options)
+                            key = ChoiceRowKeySelector({ (it as ChoiceOption).id }, options),
+                            contentType = ChoiceRowTypeSelector(ChoiceRowDefaultContentType, options)
                         ) { body.invoke(this, it) }
                     }
 
@@ -102,11 +102,11 @@ class ContentChoice(
                         modifier = Modifier.heightIn(max = contentSize * 4),
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        val body = ChoiceItemsBody2(options, this@ContentChoice, enableState, valueState)
+                        val body = ChoiceColumnItemsBody(options, this@ContentChoice, enableState, valueState)
                         items(
                             count = options.size,
-                            key = ChoiceKeySelector2({ (it as ChoiceOption).id }, options),
-                            contentType = ChoiceTypeSelector2(ChoiceDefaultKey2, options)
+                            key = ChoiceColumnKeySelector({ (it as ChoiceOption).id }, options),
+                            contentType = ChoiceColumnTypeSelector(ChoiceColumnDefaultContentType, options)
                         ) { body.invoke(this, it) }
                     }
 
@@ -121,7 +121,7 @@ class ContentChoice(
                             count = options.size,
                             key = ContentChoiceItemsKey({ it.id }, options),
                             span = ContentChoiceItemsSpan({ _, _ -> GridItemSpan(1) }, options),
-                            contentType = ContentChoiceItemsContentType(ContentChoiceItemsDefaultKey, options)
+                            contentType = ContentChoiceItemsContentType(ContentChoiceItemsDefaultContentType, options)
                         ) { content.invoke(this, it) }
                     }
                 }

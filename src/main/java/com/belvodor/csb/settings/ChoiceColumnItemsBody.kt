@@ -1,5 +1,6 @@
 package com.belvodor.csb.settings
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -7,9 +8,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 /**
- * Renders one choice row per index, with no width modifier applied.
+ * Same row rendering as ChoiceRowItemsBody, but each row fills the available width.
  */
-class ChoiceItemsBody1(
+class ChoiceColumnItemsBody(
     private val items: List<Any?>,
     private val choice: ContentChoice,
     private val enableState: State<Boolean>,
@@ -22,7 +23,7 @@ class ChoiceItemsBody1(
         val isSelected = ContentChoice.uiValue(valueState) == choiceOption.id
 
         ChoiceItem(
-            modifier = Modifier,
+            modifier = Modifier.fillMaxWidth(),
             isSelected = isSelected,
             contentSize = choice.contentSize,
             onChoiceClick = remember(enableState, choice, choiceOption) {

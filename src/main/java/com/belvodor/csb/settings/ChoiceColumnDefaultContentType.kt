@@ -1,7 +1,7 @@
 package com.belvodor.csb.settings
 
 // Default content type for every item: none.
-object ChoiceDefaultKey1 : (Any?) -> Any? {
+object ChoiceColumnDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all rows share one content type.
      */

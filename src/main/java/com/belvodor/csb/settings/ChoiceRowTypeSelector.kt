@@ -1,7 +1,7 @@
 package com.belvodor.csb.settings
 
 // Maps an item index to the content type of the item at that position.
-class ChoiceTypeSelector2(
+class ChoiceRowTypeSelector(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

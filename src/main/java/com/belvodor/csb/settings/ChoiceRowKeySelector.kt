@@ -1,7 +1,7 @@
 package com.belvodor.csb.settings
 
 // Maps an item index to the key of the item at that position.
-class ChoiceKeySelector1(
+class ChoiceRowKeySelector(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

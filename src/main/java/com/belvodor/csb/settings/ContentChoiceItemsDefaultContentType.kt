@@ -1,7 +1,7 @@
 package com.belvodor.csb.settings
 
 // Default content type for grid items: no item has one.
-object ContentChoiceItemsDefaultKey : (Any?) -> Any? {
+object ContentChoiceItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share one content type.
      */

@@ -1,6 +1,5 @@
 package com.belvodor.csb.settings
 
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -8,9 +7,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 /**
- * Same row rendering as ChoiceItemsBody1, but each row fills the available width.
+ * Renders one choice row per index, with no width modifier applied.
  */
-class ChoiceItemsBody2(
+class ChoiceRowItemsBody(
     private val items: List<Any?>,
     private val choice: ContentChoice,
     private val enableState: State<Boolean>,
@@ -23,7 +22,7 @@ class ChoiceItemsBody2(
         val isSelected = ContentChoice.uiValue(valueState) == choiceOption.id
 
         ChoiceItem(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier,
             isSelected = isSelected,
             contentSize = choice.contentSize,
             onChoiceClick = remember(enableState, choice, choiceOption) {
