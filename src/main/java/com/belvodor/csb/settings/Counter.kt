@@ -107,7 +107,7 @@ class Counter(
             title = { if (title.isNotBlank()) Text(title) },
             description = { description?.let { Text(it) } },
             action = {
-                val onValueChanche = remember(isEnabled, valueState, this@Counter) {
+                val onValueChange = remember(isEnabled, valueState, this@Counter) {
                     fun(increase: Boolean){
                         // The enabled state is read when the button is pressed, so presses on a
                         // disabled counter do nothing and never reach onChangeValue.
@@ -118,7 +118,7 @@ class Counter(
                 }
                 CounterImpl(
                     valueState.value,
-                    onChangeValue = onValueChanche
+                    onChangeValue = onValueChange
                 )
             },
         )

@@ -33,7 +33,7 @@ fun DefaultContainer(
     content: @Composable (() -> Unit)
 ) {
     val style: SettingsStyle = LocalSettingsStyle.current
-    val debagData: DebugData? = LocalDebugData.current
+    val debugData: DebugData? = LocalDebugData.current
     val groupPosition = LocalGroupPosition.current
 
     
@@ -95,12 +95,12 @@ fun DefaultContainer(
         // TopEnd lays the debug label over the content's top-right corner.
         Box(contentAlignment = Alignment.TopEnd) {
             content()
-            if (debagData != null) {
+            if (debugData != null) {
                 Box(Modifier.background(MaterialTheme.colorScheme.errorContainer)) {
-                    val value = debagData.currentValue.collectAsStateWithLifecycle()
+                    val value = debugData.currentValue.collectAsStateWithLifecycle()
                     Text(
-                        (debagData.settingSimpleName) +
-                                " id: " + debagData.settingId +
+                        (debugData.settingSimpleName) +
+                                " id: " + debugData.settingId +
                                 " | value: " + value.value.let {
                             // Screen values are shown by their id.
                             if (it is Screen) it.id else it

@@ -68,7 +68,7 @@ fun FancyTabBar(
 
         // Animates the indicator's leading edge rather than its size; for example, with 300dp
         // available and 3 entries, selecting index 2 slides it to 200dp over 250ms.
-        val indicatorSize by animateDpAsState(
+        val indicatorOffset by animateDpAsState(
             targetValue = tabSize * selectedIndex,
             animationSpec = tween(
                 durationMillis = 250,
@@ -101,9 +101,9 @@ fun FancyTabBar(
                         Size(this.size.width, tabSize.toPx())
                     }
                     val targetOffset = if (horizontal) {
-                        Offset(indicatorSize.toPx(), 0f)
+                        Offset(indicatorOffset.toPx(), 0f)
                     } else {
-                        Offset(0f, indicatorSize.toPx())
+                        Offset(0f, indicatorOffset.toPx())
                     }
 
                     // SrcOut keeps the indicator only where the tab content was not drawn
