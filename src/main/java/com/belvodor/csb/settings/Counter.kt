@@ -95,7 +95,6 @@ class Counter(
 
     @Composable
     override fun UI(modifier: Modifier, position: GroupItemClip?) {
-        val style = LocalSettingsStyle.current
         val isFocused by focusState.collectAsState()
         val isEnabled = enabled.collectAsState()
         val valueState = value.collectAsState()
@@ -183,8 +182,6 @@ private fun CounterImpl(
 
     // Update rememberUpdatedState when onChangeValue changes
     val currentOnChangeValue by rememberUpdatedState(onChangeValue)
-    // Not read anywhere below; the displayed number comes from value directly.
-    val currentValue by rememberUpdatedState(value)
 
     // State for click animation
     var isPlusClicked by remember { mutableStateOf(false) }

@@ -118,9 +118,7 @@ fun FancyTabBar(
             },
             arrangement = if (horizontal) Arrangement.SpaceBetween else Arrangement.SpaceAround
         ) {
-            entries.forEachIndexed { index, item ->
-                val isSelected = index == selectedIndex
-
+            entries.forEach { item ->
                 Box(
                     modifier = (if (horizontal) {
                         Modifier
@@ -165,7 +163,7 @@ private fun RowOrColumn(
     if (horizontal) {
         Row(
             modifier = modifier,
-            horizontalArrangement = arrangement as Arrangement.Horizontal,
+            horizontalArrangement = arrangement,
             verticalAlignment = Alignment.Top
         ) {
             content()
@@ -173,7 +171,7 @@ private fun RowOrColumn(
     } else {
         Column(
             modifier = modifier,
-            verticalArrangement = arrangement as Arrangement.Vertical,
+            verticalArrangement = arrangement,
             horizontalAlignment = Alignment.Start
         ) {
             content()
